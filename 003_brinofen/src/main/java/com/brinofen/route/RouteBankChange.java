@@ -243,6 +243,6 @@ public class RouteBankChange {
 			}
 		}
 
-		return 0;
+		return -1;
 	}
 }

@@ -73,6 +73,7 @@ public class RoutePRRStart {
 						hijbiparm1.put("IPCOUNT", String.valueOf(IPCOUNT - 1));
 
 					}
+					break;
 				}
 			}
 
