@@ -349,7 +349,7 @@ public class ComputeOrgFee {
 			}
 			else
 			{
-				inpMercFee.setChildValue("MSG_CD", "CAP20044");
+				inpMercFee.setChildValue("MSG_CD", "CAP20206");
 				HiATCUtils.addMsg(ctx, "CAP20206", new String[]{});
 				return 0;
 			}
@@ -562,7 +562,7 @@ public class ComputeOrgFee {
 		
 		if(StringUtils.isEmpty(nextFeeDt) || nextFeeDt.length() != 8)
 		{
-			newNextFeeDt = acDt;
+			nextFeeDt = acDt;
 		} 
 		
 		// The fee date has not been reached yet, so the method returns true and the table row is
