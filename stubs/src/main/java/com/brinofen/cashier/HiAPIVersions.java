@@ -1,7 +1,7 @@
 /*
  * Stand-in for the cashier's API version table, read once from WORKDIR/app/cashier/apiversion.txt:
  * lines "version|merchantId|transCode|channel|status|lastVersion|txnCd|svrCd|reqSgnFlds|rspSgnFlds",
- * the field lists separated by commas.
+ * the field lists separated by commas; merchantId * serves any merchant without a row of its own.
  */
 package com.brinofen.cashier;
 
@@ -29,6 +29,9 @@ public class HiAPIVersions {
 			}
 		}
 		HiAPIVersionWraper wraper = cache.get(version + "|" + mercId + "|" + type + "|" + channel);
+		if (wraper == null) {
+			wraper = cache.get(version + "|*|" + type + "|" + channel);
+		}
 		if (wraper == null) {
 			throw new Exception("no version " + version + " for " + mercId + "," + type + "," + channel);
 		}

@@ -275,16 +275,17 @@ public class HiCapCertService {
 			int blocksSize = leavedSize != 0 ? pinBlock.length / blockSize + 1
 					: pinBlock.length / blockSize;
 			byte[] pinData = new byte[outputSize * blocksSize];
+			int pinLength = 0;
 
 			for (int i = 0; pinBlock.length - i * blockSize > 0; i++) {
 				if (pinBlock.length - i * blockSize > blockSize)
-					cipher.doFinal(pinBlock, i * blockSize, blockSize, pinData, i
-							* outputSize);
+					pinLength += cipher.doFinal(pinBlock, i * blockSize, blockSize, pinData,
+							pinLength);
 				else
-					cipher.doFinal(pinBlock, i * blockSize, pinBlock.length - i
-							* blockSize, pinData, i * outputSize);
+					pinLength += cipher.doFinal(pinBlock, i * blockSize, pinBlock.length - i
+							* blockSize, pinData, pinLength);
 			}
-			return pinData;
+			return java.util.Arrays.copyOf(pinData, pinLength);
 		} catch (Exception e) {
 			_log.info("解密失败", e);
 			return null;
