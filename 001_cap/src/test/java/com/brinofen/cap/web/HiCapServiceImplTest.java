@@ -8,6 +8,7 @@ import static org.mockito.Mockito.when;
 import com.brinofen.cap.util.HiCapCertService;
 import com.brinofen.cap.util.HiCapSignService;
 import com.brinofen.cap.util.SecureUtil;
+import com.security.bssp.ext.CAP12CertTool;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -82,10 +83,9 @@ public class HiCapServiceImplTest {
 
 	/** The merchant's signature over the given fields, as HiCapSignService checks it. */
 	private static String merchantSign(Map<String, String> fields) throws Exception {
-		Signature st = Signature.getInstance("SHA1withRSA");
-		st.initSign((PrivateKey) store("merc").getKey("merc", "123456".toCharArray()));
-		st.update(SecureUtil.sha1X16(HiCapSignService.coverMap2String(fields), "GBK"));
-		return new String(SecureUtil.base64Encode(st.sign()));
+		PrivateKey key = new CAP12CertTool(new File(WORK, "app/cert/merc.p12").getPath(), "123456").getPrivateKey();
+		return new String(SecureUtil.base64Encode(
+				SecureUtil.signBySoft(key, SecureUtil.sha1X16(HiCapSignService.coverMap2String(fields), "GBK"))));
 	}
 
 	private static Map<String, String> post(Map<String, String> fields) throws Exception {
