@@ -406,6 +406,7 @@ public class ComputeOrgFee {
 					}
 					else
 					{
+						inpMercFee.setChildValue("MSG_CD", "CAP20206");
 						HiATCUtils.addMsg(ctx, "CAP20206", new String[]{});
 						return 0;
 					}
@@ -452,6 +453,12 @@ public class ComputeOrgFee {
 							return 0;
 						}
 					}	
+					else
+					{
+						inpMercFee.setChildValue("MSG_CD", "CAP20206");
+						HiATCUtils.addMsg(ctx, "CAP20206", new String[]{});
+						return 0;
+					}
 				}
 			}
 			else

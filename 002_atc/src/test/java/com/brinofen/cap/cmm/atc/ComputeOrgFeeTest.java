@@ -103,6 +103,10 @@ public class ComputeOrgFeeTest {
 	public void errorsComeBackInMsgCd() throws Exception {
 		row("F5", "1", "9", "1", "FIX_FEE_AMT1", "2.50");
 		assertEquals("CAP20206", order("F5", "1000").getChildNode("INP_DAT").getChildValue("MSG_CD"));
+		row("C1", "3", "1", "1", "FEE_LVL_FLG, FEE_LVL_BAS_FLG, FEE_PERD_UNIT, FEE_PERD_NUM", "0", "2", "1", "1");
+		assertEquals("CAP20206", total("C1", "20260315").getChildNode("INP_DAT").getChildValue("MSG_CD"));
+		row("A1", "3", "0", "2", "FEE_LVL_FLG, FEE_LVL_BAS_FLG, FEE_PERD_UNIT, FEE_PERD_NUM", "0", "2", "1", "1");
+		assertEquals("CAP20206", total("A1", "20260315").getChildNode("INP_DAT").getChildValue("MSG_CD"));
 		assertEquals("CAP20042", order("NONE", "1000").getChildNode("INP_DAT").getChildValue("MSG_CD"));
 		HiETF body = fee("F1", "20260315", "<TOT_CALL_FLG></TOT_CALL_FLG>");
 		assertEquals("CAP20200", body.getChildNode("GWA").getChildValue("MSG_CD"));
