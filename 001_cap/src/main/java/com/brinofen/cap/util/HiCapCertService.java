@@ -140,7 +140,7 @@ public class HiCapCertService {
 		this._capMercCertDir = _capMercCertDir;
 	}
 
-	public String signFromCapCert(String indata, String encoding){
+	public String signFromCapCert(String indata, String encoding) throws Exception {
 		byte[] byteSign = null;
 		String stringSign = null;
 		try {
@@ -156,6 +156,7 @@ public class HiCapCertService {
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 		return stringSign;
 	}
@@ -232,6 +233,15 @@ public class HiCapCertService {
         catch (FileNotFoundException e) {
             throw new com.security.bssp.ex.SecurityException(e.getMessage());
         }
+        finally {
+            try {
+                if (inStream != null) {
+                    inStream.close();
+                }
+            }
+            catch (IOException ignored) {
+            }
+        }
         return cert;
     }
     
@@ -288,7 +298,7 @@ public class HiCapCertService {
 			return java.util.Arrays.copyOf(pinData, pinLength);
 		} catch (Exception e) {
 			_log.info("解密失败", e);
-			return null;
+			throw e;
 		}
 	}
 	
@@ -296,14 +306,16 @@ public class HiCapCertService {
 		return Base64.decodeBase64(inputByte);
 	}
 	
-	public PrivateKey getPrivateKeyFromCert(){
+	public PrivateKey getPrivateKeyFromCert() throws FileNotFoundException, com.security.bssp.ex.SecurityException {
 		CAP12CertTool c = null;
         try {
 			 c = new CAP12CertTool(_capServerCertFile, _capServerCertPass);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (com.security.bssp.ex.SecurityException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return c.getPrivateKey();
 	}

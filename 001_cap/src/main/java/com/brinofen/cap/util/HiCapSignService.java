@@ -98,6 +98,7 @@ public class HiCapSignService implements HiIPSMessageCode {
 						dataMap.put(flds[i],fileContentStr);
 					}catch(IOException e){
 						e.printStackTrace();
+						throw new HiIPSException("IPS0009", mercId);
 					}
 				}
 			}else{
@@ -147,6 +148,9 @@ public class HiCapSignService implements HiIPSMessageCode {
 			String encoding) throws HiIPSException {
 		String merchantSign = root.getChildValueBase("signature");
 		String mercId = root.getChildValueBase("merchantId");
+		if (StringUtils.isBlank(mercId)) {
+			mercId = root.getChildValueBase("MERC_ID");
+		}
 		if (StringUtils.isBlank(merchantSign)) {
 			throw new HiIPSException("IPS0002", "merchantSign");
 		}

@@ -97,7 +97,9 @@ public abstract class HiAbstractCapService extends HiAbstractChannelService
 			}
 
 			//保存上传批量文件到指定路径下
-			saveFileContent(requestEtf);
+			if (!saveFileContent(requestEtf)) {
+				throw new HiIPSException("IPS0001");
+			}
 			//删除文件内容节点
 			requestEtf.removeChildNode("FILECONTENT");
 			// Both spellings are removed, and this runs after saveFileContent, so the bulky
@@ -282,7 +284,7 @@ public abstract class HiAbstractCapService extends HiAbstractChannelService
     /**
      * Maps the last path segment to a channel code. Four fixed names give 9, 8, 7 or 6. Otherwise
      * the segment's last character is used if numeric, so "/pay3" gives "3". A URL without '/'
-     * gives "0".
+     * or ending in '/' gives "0".
      */
     public static String getChannel(String url) {
         int idx = url.lastIndexOf('/');
@@ -298,9 +300,7 @@ public abstract class HiAbstractCapService extends HiAbstractChannelService
                 channel = "7";
             else if ("fundPay".equals(tmp))
                 channel = "6";
-            else {
-                // A URL ending in '/' leaves tmp empty, and charAt(-1) then throws
-                // StringIndexOutOfBoundsException.
+            else if (tmp.length() > 0) {
                 char c = tmp.charAt(tmp.length() - 1);
                 channel = String.valueOf(c);
                 if (!NumberUtils.isNumber(channel)) {
@@ -404,6 +404,13 @@ public abstract class HiAbstractCapService extends HiAbstractChannelService
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
         return true;
     }

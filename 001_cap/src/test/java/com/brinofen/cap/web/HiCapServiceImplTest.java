@@ -2,12 +2,18 @@ package com.brinofen.cap.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
 import com.brinofen.cap.util.HiCapCertService;
 import com.brinofen.cap.util.HiCapSignService;
 import com.brinofen.cap.util.SecureUtil;
+import com.brinofen.cashier.HiAPIVersion;
+import com.brinofen.cashier.exception.HiIPSException;
+import com.brinofen.hilog4j.HiLog;
+import com.brinofen.message.HiETF;
+import com.brinofen.message.HiETFFactory;
 import com.security.bssp.ext.CAP12CertTool;
 
 import java.io.File;
@@ -157,6 +163,39 @@ public class HiCapServiceImplTest {
 
 		assertEquals("IPS0004", post(payment("M0001", "0.9.0")).get("returnCode"));
 		assertEquals("IPS0003", post(payment("M0001", "2.0.0")).get("returnCode"));
+	}
+
+	@Test
+	public void failedSigningOrFileSavingIsNotSentAsSuccess() throws Exception {
+		Map<String, String> fields = payment("M0001", "1.0.0");
+		fields.put("signature", merchantSign(fields));
+		fields.put("fileContent", new String(SecureUtil.base64Encode(SecureUtil.deflater("a,1\n".getBytes("GBK")))));
+		servlet.setCapBatchFileDir("missing");
+		try {
+			assertEquals("IPS0001", post(fields).get("returnCode"));
+		} finally {
+			servlet.setCapBatchFileDir("capbatch");
+		}
+
+		HiETF reply = HiETFFactory.createETF();
+		reply.setChildValueBase("merchantId", "M0001");
+		reply.setChildValue("__RSP_FIL_NM", new File(WORK, "missing.txt").getPath());
+		HiAPIVersion version = new HiAPIVersion("1.0.0", "CAPPAY", "CAPSVR", null, new String[] { "merchantId", "fileContent" });
+		try {
+			new HiCapSignService(HiLog.getLogger("CAP.trc")).sign(version, reply, "GBK");
+			fail("signed without the file content");
+		} catch (HiIPSException e) {
+			assertEquals("IPS0009", e.getCode());
+		}
+
+		HiCapCertService certs = new HiCapCertService();
+		certs.loadConfigFile();
+		certs.set_capServerCertPass("wrong");
+		try {
+			certs.signFromCapCert("merchantId=M0001", "GBK");
+			fail("signed without the server key");
+		} catch (com.security.bssp.ex.SecurityException e) {
+		}
 	}
 
 	@Test
