@@ -76,8 +76,9 @@ public class RouteBankChange {
 	 * 根据Bank获取请求次数
 	 */
 	public static long getRqCount(String bank_key) {
-		// A bank seen for the first time is stored with 1; later calls increment the existing
-		// AtomicLong in place, so replace puts back the same object.
+		// A bank seen for the first time is stored with 1, unless another call stored it first;
+		// later calls increment the existing AtomicLong in place, so replace puts back the same
+		// object.
 		if (rqCountMap.containsKey(bank_key))
 		{
 			AtomicLong rqcount = rqCountMap.get(bank_key);
@@ -85,7 +86,9 @@ public class RouteBankChange {
 			rqCountMap.replace(bank_key, rqcount);
 		}
 		else {
-			rqCountMap.put(bank_key, new AtomicLong(1l));
+			AtomicLong rqcount = rqCountMap.putIfAbsent(bank_key, new AtomicLong(1l));
+			if (rqcount != null)
+				rqcount.getAndIncrement();
 		}
 
 		log.info("request count now ！--"
@@ -97,7 +100,7 @@ public class RouteBankChange {
 	/**
 	 * 根据bank_key获取对应的配置前置处理器个数
 	 */
-	public static long getIpCount(String bank_key) {
+	public static long getIpCount(String bank_key) throws HiException {
 		HiJSONObject hiJb = null;
 		try {
 			hiJb = HiParamMain.getInstance().getParam(BANK_IPCOUNT);
@@ -106,6 +109,7 @@ public class RouteBankChange {
 		} catch (Exception e) {
 			log.info("This Key :" + BANK_IPCOUNT
 					+ "does not exist in the memory");
+			throw e;
 		}
 		// The count is stored as a string under IPCOUNT in the bank's entry and parsed here; a
 		// non-numeric value throws NumberFormatException to the caller.
@@ -145,6 +149,7 @@ public class RouteBankChange {
 			} catch (Exception e) {
 				log.info("This Key :" + BANK_PARAM
 						+ "does not exist in the memory");
+				throw e;
 			}
 			// A node key absent from ROUTEBANKPARAM, or mapped to an empty string, ends with -1
 			// and nothing written.
@@ -158,7 +163,8 @@ public class RouteBankChange {
 			String headparam = hijb1.getString(HEAD_PARAM);
 
 			// HEADPARAM holds pairs such as a=1&b=2, which become the map {a=1, b=2} under head
-			// item headparam; a value with neither sign leaves the head untouched.
+			// item headparam; a pair without a value, such as b or b=, maps b to an empty string,
+			// and a value with neither sign leaves the head untouched.
 			if (-1 != headparam.indexOf("&") || -1 != headparam.indexOf("=")) {
 
 				String[] arrheadpa = headparam.split("&");
@@ -167,7 +173,7 @@ public class RouteBankChange {
 				for (int j = 0; j < arrheadpa.length; j++) {
 					if (-1 != headparam.indexOf("=")) {
 						String[] arrheadpa1 = arrheadpa[j].split("=");
-						map.put(arrheadpa1[0], arrheadpa1[1]);
+						map.put(arrheadpa1[0], arrheadpa1.length == 2 ? arrheadpa1[1] : "");
 					}
 				}
 				msg.setHeadItem("headparam", map);

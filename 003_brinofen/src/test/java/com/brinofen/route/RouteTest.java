@@ -23,11 +23,12 @@ public class RouteTest {
 	@BeforeClass
 	public static void writeParameters() throws Exception {
 		StringBuilder json = new StringBuilder("{\"ROUTEBANKIPCOUNT\":{\"A\":{\"IPCOUNT\":\"2\"},\"B\":{\"IPCOUNT\":\"3\"},"
-				+ "\"C\":{\"IPCOUNT\":\"2\"},\"D\":{\"IPCOUNT\":\"1\"}},\"ROUTEBANKPARAM\":{");
+				+ "\"C\":{\"IPCOUNT\":\"2\"},\"D\":{\"IPCOUNT\":\"1\"},\"E\":{\"IPCOUNT\":\"1\"}},\"ROUTEBANKPARAM\":{");
 		for (String route : new String[] { "A_1", "A_2", "B_1", "B_2", "B_3", "C_1", "C_2" }) {
 			json.append("\"" + route + "\":{\"BANKCODE\":\"" + route.charAt(0) + "\",\"FRSPRNO\":\"" + route
 					+ "\",\"BANKID\":\"" + route + "\",\"HEADPARAM\":\"OBJSVR=" + route + "&PORT=90\"},");
 		}
+		json.append("\"E_1\":{\"FRSPRNO\":\"E_1\",\"HEADPARAM\":\"OBJSVR=E_1&PORT\"},");
 		json.append("\"D_1\":{\"BANKCODE\":\"D\",\"FRSPRNO\":\"D_1\"}}}");
 		File file = new File(System.getenv("WORKDIR"), "route-param.json");
 		file.getParentFile().mkdirs();
@@ -53,6 +54,8 @@ public class RouteTest {
 		assertEquals("A_2", ((Map<?, ?>) ctx.getCurrentMsg().getHead().get("headparam")).get("OBJSVR"));
 		assertEquals("A_1", route("A"));
 		assertEquals("A_2", route("A"));
+		assertEquals("E_1", route("E"));
+		assertEquals("", ((Map<?, ?>) ctx.getCurrentMsg().getHead().get("headparam")).get("PORT"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.brinofen.engine.HiRunner;
+import com.brinofen.exception.HiException;
 import com.brinofen.message.HiMessage;
 import com.brinofen.message.HiMessageContext;
 import com.brinofen.util.HiByteBuffer;
@@ -59,6 +60,13 @@ public class HiCapSzfsTest {
 		String doc = msg.getBody().toString();
 		assertTrue(doc, doc.startsWith("<Document xmlns=\"urn:x\" xmlns:xsi=\"urn:xsi\" xsi:schemaLocation=\"x.xsd\">"
 				+ "<Amt>100.00</Amt><TranTyp>x</TranTyp><Head>30320261224</Head><Detail>"));
+	}
+
+	@Test(expected = HiException.class)
+	public void wrongKeyPasswordSendsNoFrame() throws Exception {
+		HiRunner.call(ctx, "com.brinofen.cap.szfs.handler.send.HiCapSzfsSendHandler", XML.getBytes("GBK"),
+				"header_Num=2", "privateCertPath=szfs.p12", "keyPwd=654321", "head.Req_List_Num=1", "head.XML_NS=urn:x",
+				"head.NS_XSI=urn:xsi", "head.XSI_SCH=x.xsd");
 	}
 
 	@Test

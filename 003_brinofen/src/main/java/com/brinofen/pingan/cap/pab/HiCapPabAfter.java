@@ -87,6 +87,9 @@ public class HiCapPabAfter implements IHandler {
 
         // 截取报文正文
         int bodyLength = encodedData.length - Integer.valueOf(length);
+        if (bodyLength < 0) {
+            throw new HiException("241193", "msg is shorter than its head!");
+        }
         // A reply that is only a header skips XML parsing and ends in the else branch with an
         // empty ROOT body.
         if(bodyLength!=0){

@@ -127,6 +127,7 @@ public class HiCapPabBefore implements IHandler {
             dom = reader.read(inReader);
         } catch (DocumentException ex) {
             ex.printStackTrace();
+            throw new HiException("241193", ex.getMessage());
         }
 
         // 根结点标识为N时去掉报文的根结点

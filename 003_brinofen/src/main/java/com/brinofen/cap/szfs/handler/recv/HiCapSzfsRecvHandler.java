@@ -92,7 +92,7 @@ public class HiCapSzfsRecvHandler implements IHandler {
 	 * 解析深圳结算中心当天特殊报文
 	 */
 	@SuppressWarnings("unchecked")
-	public String UnPackSendMsg(byte[] data, HiMessage msg) {
+	public String UnPackSendMsg(byte[] data, HiMessage msg) throws DocumentException {
 		String head_Msg = "";
 		String sign_Msg = "";
 		String body_Msg = "";
@@ -190,8 +190,8 @@ public class HiCapSzfsRecvHandler implements IHandler {
 		InputStream body_bin = null;
 		InputStreamReader body_gbkIn = null;
 		try {
-			body_bin = new ByteArrayInputStream((body_Msg.trim()).getBytes());
-			body_gbkIn = new InputStreamReader(body_bin);
+			body_bin = new ByteArrayInputStream((body_Msg.trim()).getBytes(this.encoding));
+			body_gbkIn = new InputStreamReader(body_bin, this.encoding);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			log.error(e1,e1);
@@ -213,6 +213,7 @@ public class HiCapSzfsRecvHandler implements IHandler {
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			log.error(e,e);
+			throw e;
 		}
 
 		// 给body数据添加节点

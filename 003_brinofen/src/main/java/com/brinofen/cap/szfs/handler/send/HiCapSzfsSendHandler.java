@@ -130,7 +130,7 @@ public class HiCapSzfsSendHandler implements IHandler {
 	 */
 	@SuppressWarnings("unchecked")
 	public String PackSendMsg(byte[] data, String req_List_Num, String xmlNs,
-			String nsXsi, String xsiSch) {
+			String nsXsi, String xsiSch) throws Exception {
 		// 中间数据 -- 头域和签名域内容不区分字符串和内容
 		String head_Msg = "";
 		String sign_Msg = "";
@@ -178,6 +178,7 @@ public class HiCapSzfsSendHandler implements IHandler {
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			log.error(e,e);
+			throw e;
 		}
 		// 1、获取报文头
 		Element headXml = dom.getRootElement().element("Head");
@@ -244,6 +245,7 @@ public class HiCapSzfsSendHandler implements IHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.error(e,e);
+			throw e;
 		}
 		// ---------------3、组包签名域---------------
 		// 签名域String type数据
