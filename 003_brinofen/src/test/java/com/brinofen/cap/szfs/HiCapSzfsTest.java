@@ -38,9 +38,9 @@ public class HiCapSzfsTest {
 		assertEquals(0, new ProcessBuilder(cmd).directory(dir).inheritIO().start().waitFor());
 	}
 
-	private byte[] send() throws Exception {
+	private byte[] send(String keyPwd) throws Exception {
 		HiRunner.call(ctx, "com.brinofen.cap.szfs.handler.send.HiCapSzfsSendHandler", XML.getBytes("GBK"),
-				"header_Num=2", "privateCertPath=szfs.p12", "keyPwd=123456", "head.Req_List_Num=1",
+				"header_Num=2", "privateCertPath=szfs.p12", "keyPwd=" + keyPwd, "head.Req_List_Num=1",
 				"head.XML_NS=urn:x", "head.NS_XSI=urn:xsi", "head.XSI_SCH=x.xsd");
 		return ((HiByteBuffer) ctx.getCurrentMsg().getBody()).getBytes();
 	}
@@ -52,7 +52,7 @@ public class HiCapSzfsTest {
 
 	@Test
 	public void sentFrameVerifiesAndGivesDocumentBack() throws Exception {
-		String frame = new String(send(), "GBK");
+		String frame = new String(send("123456"), "GBK");
 		assertTrue(frame, frame.startsWith("{H:30320261224}\r\n{S:"));
 		assertTrue(frame, frame.endsWith("{PKGLST:\r\n:LST:A001\r\n:LST:A002\r\n}\r\n"));
 		HiMessage msg = recv(frame.getBytes("GBK"));
@@ -64,14 +64,12 @@ public class HiCapSzfsTest {
 
 	@Test(expected = HiException.class)
 	public void wrongKeyPasswordSendsNoFrame() throws Exception {
-		HiRunner.call(ctx, "com.brinofen.cap.szfs.handler.send.HiCapSzfsSendHandler", XML.getBytes("GBK"),
-				"header_Num=2", "privateCertPath=szfs.p12", "keyPwd=654321", "head.Req_List_Num=1", "head.XML_NS=urn:x",
-				"head.NS_XSI=urn:xsi", "head.XSI_SCH=x.xsd");
+		send("654321");
 	}
 
 	@Test
 	public void changedByteFailsTheSignature() throws Exception {
-		String frame = new String(send(), "GBK").replace("100.00", "900.00");
+		String frame = new String(send("123456"), "GBK").replace("100.00", "900.00");
 		assertEquals(1, recv(frame.getBytes("GBK")).getHead().get("SZFS_RSA_FLG"));
 	}
 }
