@@ -40,8 +40,8 @@ public class ComputeOrgFee {
 		{
 			//输入字段为空
 			inpMercFee = root.appendNode("INP_DAT");
-			inpMercFee.setChildValue("MSG_CD", "CAP20200");
-			HiATCUtils.addMsg(ctx, "CAP20200", new String[]{"INP_DAT IS NULL"});
+			inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.PARAM_IS_NULL);
+			HiATCUtils.addMsg(ctx, HiCAPMessageCode.PARAM_IS_NULL, new String[]{"INP_DAT IS NULL"});
 			return 0;
 		}
 		
@@ -53,15 +53,15 @@ public class ComputeOrgFee {
 		
 		if(StringUtils.isBlank(corporg))
 		{
-			inpMercFee.setChildValue("MSG_CD", "CAP20200");
-			HiATCUtils.addMsg(ctx, "CAP20200", new String[]{"CORP_ORG IS NULL"});
+			inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.PARAM_IS_NULL);
+			HiATCUtils.addMsg(ctx, HiCAPMessageCode.PARAM_IS_NULL, new String[]{"CORP_ORG IS NULL"});
 			return 0;
 		}
 		
 		if(StringUtils.isBlank(capTyp))
 		{
-			inpMercFee.setChildValue("MSG_CD", "CAP20200");
-			HiATCUtils.addMsg(ctx, "CAP20200", new String[]{"CAP_TYP IS NULL"});
+			inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.PARAM_IS_NULL);
+			HiATCUtils.addMsg(ctx, HiCAPMessageCode.PARAM_IS_NULL, new String[]{"CAP_TYP IS NULL"});
 			return 0;
 		}
 		
@@ -72,15 +72,15 @@ public class ComputeOrgFee {
 		
 		if(StringUtils.isBlank(feeTyp))
 		{
-			inpMercFee.setChildValue("MSG_CD", "CAP20200");
-			HiATCUtils.addMsg(ctx, "CAP20200", new String[]{"FEE_TYP IS NULL"});
+			inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.PARAM_IS_NULL);
+			HiATCUtils.addMsg(ctx, HiCAPMessageCode.PARAM_IS_NULL, new String[]{"FEE_TYP IS NULL"});
 			return 0;
 		}
 		
 		if(StringUtils.isBlank(totCallFlg))
 		{
-			inpMercFee.setChildValue("MSG_CD", "CAP20200");
-			HiATCUtils.addMsg(ctx, "CAP20200", new String[]{"TOT_CALL_FLG IS NULL"});
+			inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.PARAM_IS_NULL);
+			HiATCUtils.addMsg(ctx, HiCAPMessageCode.PARAM_IS_NULL, new String[]{"TOT_CALL_FLG IS NULL"});
 			return 0;
 		}
 		
@@ -90,8 +90,8 @@ public class ComputeOrgFee {
 		{
 			if(inpMercFee.getChildValue("TOT_ORD_AMT") == null || inpMercFee.getChildValue("TOT_ORD_CNT") == null)
 			{
-				inpMercFee.setChildValue("MSG_CD", "CAP20202");
-				HiATCUtils.addMsg(ctx, "CAP20202", new String[]{"TOT_ORD_AMT OR TOT_ORD_CNT IS NULL"});
+				inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.PARAM_IS_ERR);
+				HiATCUtils.addMsg(ctx, HiCAPMessageCode.PARAM_IS_ERR, new String[]{"TOT_ORD_AMT OR TOT_ORD_CNT IS NULL"});
 				return 0;
 			}	
 		}
@@ -159,8 +159,8 @@ public class ComputeOrgFee {
 		}
 		else
 		{
-			inpMercFee.setChildValue("MSG_CD", "CAP20200");
-			HiATCUtils.addMsg(ctx, "CAP20200", new String[]{"TOT_CALL_FLG IS ERROY"});
+			inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.PARAM_IS_NULL);
+			HiATCUtils.addMsg(ctx, HiCAPMessageCode.PARAM_IS_NULL, new String[]{"TOT_CALL_FLG IS ERROY"});
 			return 0;
 		}
 		
@@ -171,16 +171,16 @@ public class ComputeOrgFee {
 		//检查各应收金额合计是否等于订单金额
 		if(ordAmt.compareTo(rcvAmt1.add(rcvAmt2).add(rcvAmt3)) != 0)
 		{
-			inpMercFee.setChildValue("MSG_CD", "CAP20201");
-			HiATCUtils.addMsg(ctx, "CAP20201", new String[]{});
+			inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.AMT_ERR);
+			HiATCUtils.addMsg(ctx, HiCAPMessageCode.AMT_ERR, new String[]{});
 			return 0;
 		}
 		
 		//累计应收明细中各应收金额合计是否等于累计应收摘要中各应收金额合计
 		if(totOrdAmt.compareTo(totRcvAmt1.add(totRcvAmt2).add(totRcvAmt3)) != 0)
 		{
-			inpMercFee.setChildValue("MSG_CD", "CAP20035");
-			HiATCUtils.addMsg(ctx, "CAP20035",  new String[]{});
+			inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.TOT_AMT_ERR);
+			HiATCUtils.addMsg(ctx, HiCAPMessageCode.TOT_AMT_ERR,  new String[]{});
 			return 0;
 		}
 		
@@ -191,8 +191,8 @@ public class ComputeOrgFee {
 			// have a non-zero total amount and count.
 			if(StringUtils.isBlank(ordAmt.toString()) || ordAmt.compareTo(zero) == 0)
 			{
-				inpMercFee.setChildValue("MSG_CD", "CAP20101");
-				HiATCUtils.addMsg(ctx, "CAP20101", new String[]{});
+				inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.TIME_FEE_AMT_ERR);
+				HiATCUtils.addMsg(ctx, HiCAPMessageCode.TIME_FEE_AMT_ERR, new String[]{});
 				return 0;
 			}
 		}
@@ -202,15 +202,15 @@ public class ComputeOrgFee {
 			if(StringUtils.isBlank(totOrdAmt.toString()) || totOrdAmt.compareTo(zero) == 0 || 
 					StringUtils.isBlank(String.valueOf(totOrdCnt)) || totOrdCnt.compareTo(zero) == 0)
 			{
-				inpMercFee.setChildValue("MSG_CD", "CAP20033");
-				HiATCUtils.addMsg(ctx, "CAP20033", new String[]{});
+				inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.TOT_AMT_OR_CNT_ERR);
+				HiATCUtils.addMsg(ctx, HiCAPMessageCode.TOT_AMT_OR_CNT_ERR, new String[]{});
 				return 0;
 			}
 		}
 		else
 		{
-			inpMercFee.setChildValue("MSG_CD", "CAP20202");
-			HiATCUtils.addMsg(ctx, "CAP20202", new String[]{"TOT_CALL_FLG IS ERR"});
+			inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.PARAM_IS_ERR);
+			HiATCUtils.addMsg(ctx, HiCAPMessageCode.PARAM_IS_ERR, new String[]{"TOT_CALL_FLG IS ERR"});
 			return 0;
 		}
 		
@@ -222,18 +222,18 @@ public class ComputeOrgFee {
 		// before AC_DT and EXP_DT after it. If several rows match, the first one returned is used.
 		String qryFeeInfo = "SELECT * FROM CMMTMFEE WHERE CORP_ORG = ? AND CAP_TYP = ? AND FEE_TYP = ? AND (EFF_DT <= ? AND EXP_DT > ?)";
 		if (log.isInfoEnabled()) {
-			log.info(new StringBuilder("Execute SQL:[").append(qryFeeInfo).
-					append("][").append(corporg).append(",").
-					append(capTyp).append(",").
-					append(feeTyp).append(",").
-					append(actPostDt).append(",").
-					append(actPostDt).append("]").toString());
+			log.info("Execute SQL:[" + qryFeeInfo +
+					"][" + corporg + "," +
+					capTyp + "," +
+					feeTyp + "," +
+					actPostDt + "," +
+					actPostDt + "]");
 		}
 		feeList = dbUtil.execQueryBind(qryFeeInfo, new String[]{corporg, capTyp, feeTyp, actPostDt, actPostDt});
 		if(feeList == null || feeList.size() == 0)
 		{
-			inpMercFee.setChildValue("MSG_CD", "CAP20042");
-			HiATCUtils.addMsg(ctx, "CAP20042", new String[]{});
+			inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.ORG_FEE_NOT_CREATE);
+			HiATCUtils.addMsg(ctx, HiCAPMessageCode.ORG_FEE_NOT_CREATE, new String[]{});
 			return 0;
 		}
 		
@@ -284,8 +284,8 @@ public class ComputeOrgFee {
 		{
 			outFeeObj.setChildValue("ORD_FEE", "0");
 			outFeeObj.setChildValue("RCV_FEE1", "0");
-			inpMercFee.setChildValue("MSG_CD", "CAP00000");
-			HiATCUtils.addMsg(ctx, "CAP00000", new String[]{});
+			inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.CAP_SUCC);
+			HiATCUtils.addMsg(ctx, HiCAPMessageCode.CAP_SUCC, new String[]{});
 			return 0;
 		}
 		
@@ -298,8 +298,8 @@ public class ComputeOrgFee {
 			boolean ret = updateNextFeeDate(ctx, feeObj, outFeeObj, GWA);
 			if(!ret)
 			{
-				inpMercFee.setChildValue("MSG_CD", "CAP20203");
-				HiATCUtils.addMsg(ctx, "CAP20203", new String[]{"UPDATE TABLE CMMTMFEE FAILE"});
+				inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.UPDATE_FAILE);
+				HiATCUtils.addMsg(ctx, HiCAPMessageCode.UPDATE_FAILE, new String[]{"UPDATE TABLE CMMTMFEE FAILE"});
 				return 0;
 			}
 		}
@@ -314,16 +314,16 @@ public class ComputeOrgFee {
 		{
 			outFeeObj.setChildValue("ORD_FEE", "0");
 			outFeeObj.setChildValue("RCV_FEE1", "0");
-			inpMercFee.setChildValue("MSG_CD", "CAP00000");
-			HiATCUtils.addMsg(ctx, "CAP00000", new String[]{});
+			inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.CAP_SUCC);
+			HiATCUtils.addMsg(ctx, HiCAPMessageCode.CAP_SUCC, new String[]{});
 			return 0;
 		}
 		else if(StringUtils.equals(totCallFlg, "2"))
 		{
 			if(StringUtils.equals(feeMod, "1") || StringUtils.equals(feeMod, "2"))
 			{
-				inpMercFee.setChildValue("MSG_CD", "CAP20044");
-				HiATCUtils.addMsg(ctx, "CAP20044", new String[]{});
+				inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.ORG_FEE_MAN_ERR);
+				HiATCUtils.addMsg(ctx, HiCAPMessageCode.ORG_FEE_MAN_ERR, new String[]{});
 				return 0;
 			}
 		}
@@ -349,8 +349,8 @@ public class ComputeOrgFee {
 			}
 			else
 			{
-				inpMercFee.setChildValue("MSG_CD", "CAP20206");
-				HiATCUtils.addMsg(ctx, "CAP20206", new String[]{});
+				inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.INP_FEE_CAL_BAS_ERR);
+				HiATCUtils.addMsg(ctx, HiCAPMessageCode.INP_FEE_CAL_BAS_ERR, new String[]{});
 				return 0;
 			}
 		}
@@ -370,8 +370,8 @@ public class ComputeOrgFee {
 					//比启动金额
 					outFeeObj.setChildValue("ORD_FEE", "0");
 					outFeeObj.setChildValue("RCV_FEE1", "0");
-					HiATCUtils.addMsg(ctx, "CAP00000", new String[]{});
-					inpMercFee.setChildValue("MSG_CD", "CAP00000");
+					HiATCUtils.addMsg(ctx, HiCAPMessageCode.CAP_SUCC, new String[]{});
+					inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.CAP_SUCC);
 					return 0;
 				}
 				if(StringUtils.isBlank(feeLvlFlg))
@@ -406,8 +406,8 @@ public class ComputeOrgFee {
 					}
 					else
 					{
-						inpMercFee.setChildValue("MSG_CD", "CAP20206");
-						HiATCUtils.addMsg(ctx, "CAP20206", new String[]{});
+						inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.INP_FEE_CAL_BAS_ERR);
+						HiATCUtils.addMsg(ctx, HiCAPMessageCode.INP_FEE_CAL_BAS_ERR, new String[]{});
 						return 0;
 					}
 				}
@@ -421,8 +421,8 @@ public class ComputeOrgFee {
 					//比启动金额
 					outFeeObj.setChildValue("ORD_FEE", "0");
 					outFeeObj.setChildValue("RCV_FEE1", "0");
-					HiATCUtils.addMsg(ctx, "CAP00000", new String[]{});
-					inpMercFee.setChildValue("MSG_CD", "CAP00000");
+					HiATCUtils.addMsg(ctx, HiCAPMessageCode.CAP_SUCC, new String[]{});
+					inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.CAP_SUCC);
 					return 0;
 				}
 				if(StringUtils.isBlank(feeLvlFlg))
@@ -455,16 +455,16 @@ public class ComputeOrgFee {
 					}	
 					else
 					{
-						inpMercFee.setChildValue("MSG_CD", "CAP20206");
-						HiATCUtils.addMsg(ctx, "CAP20206", new String[]{});
+						inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.INP_FEE_CAL_BAS_ERR);
+						HiATCUtils.addMsg(ctx, HiCAPMessageCode.INP_FEE_CAL_BAS_ERR, new String[]{});
 						return 0;
 					}
 				}
 			}
 			else
 			{
-				inpMercFee.setChildValue("MSG_CD", "CAP20206");
-				HiATCUtils.addMsg(ctx, "CAP20206", new String[]{});
+				inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.INP_FEE_CAL_BAS_ERR);
+				HiATCUtils.addMsg(ctx, HiCAPMessageCode.INP_FEE_CAL_BAS_ERR, new String[]{});
 				return 0;
 			}		
 		}
@@ -479,9 +479,9 @@ public class ComputeOrgFee {
 		}
 		
 		adjustTotFeeAmt(outFeeObj,calTotAmt);
-		log.info(new StringBuilder("outFeeObj:").append(outFeeObj).toString());
-		inpMercFee.setChildValue("MSG_CD", "CAP00000");
-		HiATCUtils.addMsg(ctx, "CAP00000", new String[]{});
+		log.info("outFeeObj:" + outFeeObj);
+		inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.CAP_SUCC);
+		HiATCUtils.addMsg(ctx, HiCAPMessageCode.CAP_SUCC, new String[]{});
 		return 0;
 	}
 	
@@ -550,7 +550,7 @@ public class ComputeOrgFee {
 		int retCd = HiBaseUtils.updateRecord(ctx, updFeeObj, condList);
 		if(retCd == 0)
 		{
-			HiATCUtils.addMsg(ctx, "CAP20042", new String[]{});
+			HiATCUtils.addMsg(ctx, HiCAPMessageCode.ORG_FEE_NOT_CREATE, new String[]{});
 			return false;
 		}
 		return true;
@@ -564,8 +564,8 @@ public class ComputeOrgFee {
 		String perdUnit = feeObj.getFEE_PERD_UNIT();
 		String perdNum = feeObj.getFEE_PERD_NUM();
 		String newNextFeeDt =  feeObj.getNEXT_FEE_DT();
-		int[] uleadMonthDays = {31,28,31,30,31,30,31,31,30,31,30,31};
-		int[] leadMonthDays = {31,29,31,30,31,30,31,31,30,31,30,31};
+		int[] commonYearMonthDays = {31,28,31,30,31,30,31,31,30,31,30,31};
+		int[] leapYearMonthDays = {31,29,31,30,31,30,31,31,30,31,30,31};
 		
 		if(StringUtils.isEmpty(nextFeeDt) || nextFeeDt.length() != 8)
 		{
@@ -652,7 +652,7 @@ public class ComputeOrgFee {
 			if(StringUtils.equals(perdUnit, "0"))
 			{
 				//按年
-				newNextFeeDt = new StringBuilder(String.valueOf(newNextFeeDt.substring(0, 4))).append("1231").toString();
+				newNextFeeDt = newNextFeeDt.substring(0, 4) + "1231";
 				String[] date = {acDt};
 				String strYearEnd = HiExpBasicFunctions.ISYEAREND(ctx, date);
 				if(acDt.compareTo(nextFeeDt) == 0)
@@ -679,17 +679,17 @@ public class ComputeOrgFee {
 				{
 					// The month is taken from characters 5 and 6 and used as a 1-based index into
 					// the day table.
-					day = String.valueOf(leadMonthDays[NumberUtils.toInt(newNextFeeDt.substring(4, 6))-1]);
+					day = String.valueOf(leapYearMonthDays[NumberUtils.toInt(newNextFeeDt.substring(4, 6))-1]);
 				}
 				else if(StringUtils.equals(leapYear, "-1"))
 				{
-					day = String.valueOf(uleadMonthDays[NumberUtils.toInt(newNextFeeDt.substring(4, 6))-1]);
+					day = String.valueOf(commonYearMonthDays[NumberUtils.toInt(newNextFeeDt.substring(4, 6))-1]);
 				}
 				else
 				{
 					return false;
 				}
-				newNextFeeDt = new StringBuilder(String.valueOf(newNextFeeDt.substring(0,6))).append(day).toString();
+				newNextFeeDt = newNextFeeDt.substring(0,6) + day;
 				String[] date = {acDt};
 				String strMonthEnd = HiExpBasicFunctions.ISMONTHEND(date);
 				if(acDt.compareTo(nextFeeDt) == 0)
@@ -717,8 +717,8 @@ public class ComputeOrgFee {
 	{
 		Logger log = HiLog.getLogger(ctx.getCurrentMsg());
 		HiAmt feeAmt = new HiAmt(0);
-		log.info(new StringBuilder("FEERAT1:").append(feeRat1).toString());
-		log.info(new StringBuilder("CALTotAmt:").append(calTotAmt).toString());
+		log.info("FEERAT1:" + feeRat1);
+		log.info("CALTotAmt:" + calTotAmt);
 		//按固定金额/计算基数乘以百分比比例
 		if(StringUtils.equals(feeCalMth, "1"))
 		{
@@ -737,10 +737,10 @@ public class ComputeOrgFee {
 		{
 			//输入字段有误
 			log.info("cal fee nol lvl no class error");
-			HiATCUtils.addMsg(ctx, "CAP20207", new String[]{});
+			HiATCUtils.addMsg(ctx, HiCAPMessageCode.INP_CAL_MTH_ERR, new String[]{});
 			return -1;
 		}
-		log.info(new StringBuilder("FEE AMT : ").append(feeAmt).toString());
+		log.info("FEE AMT : " + feeAmt);
 		outFeeObj.setChildValue("ORD_FEE", feeAmt.toString());
 		outFeeObj.setChildValue("RCV_FEE1", feeAmt.toString());
 		
@@ -767,7 +767,7 @@ public class ComputeOrgFee {
 			//交易金额
 			calTotAmtOrCnt = new HiAmt(calTotAmt.toString());
 		}
-		log.info(new StringBuilder("calTotAmtOrCnt:").append(calTotAmtOrCnt).toString());
+		log.info("calTotAmtOrCnt:" + calTotAmtOrCnt);
 		// Tiers 2 to 5 are skipped when their upper reference is 0. Tier 1 has no such guard, so a
 		// base below upRef1 leaves the fee at 0.
 		if(calTotAmtOrCnt.compareTo(upRef5) >= 0 && upRef5.compareTo(zero) != 0)
@@ -867,7 +867,7 @@ public class ComputeOrgFee {
 			calTotAmtOrCnt = new HiAmt(calTotAmt.toString());
 		}
 		
-		log.info(new StringBuilder("calTotAmtOrCnt:").append(calTotAmtOrCnt).toString());
+		log.info("calTotAmtOrCnt:" + calTotAmtOrCnt);
 		HiAmt calBal = calTotAmtOrCnt.sub(zero);
 		HiAmt leavBal = calTotAmtOrCnt.sub(zero);
 		// Progressive (layered) tiers, worked from the top tier down. Each pass charges only the
@@ -1059,8 +1059,8 @@ public class ComputeOrgFee {
 		}
 		else
 		{
-			inpMercFee.setChildValue("MSG_CD", "CAP20200");
-			HiATCUtils.addMsg(ctx, "CAP20200", new String[]{"TOT_CALL_FLG IS ERROY"});
+			inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.PARAM_IS_NULL);
+			HiATCUtils.addMsg(ctx, HiCAPMessageCode.PARAM_IS_NULL, new String[]{"TOT_CALL_FLG IS ERROY"});
 			return 0;
 		}
 		
@@ -1089,7 +1089,7 @@ public class ComputeOrgFee {
 			//比启动金额
 			outFeeObj.setChildValue("ORD_FEE", "0");
 			outFeeObj.setChildValue("RCV_FEE1", "0");
-			inpMercFee.setChildValue("MSG_CD", "CAP00000");
+			inpMercFee.setChildValue("MSG_CD", HiCAPMessageCode.CAP_SUCC);
 			return 0;
 		}
 		
