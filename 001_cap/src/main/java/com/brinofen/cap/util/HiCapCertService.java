@@ -31,7 +31,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 public class HiCapCertService {
     
 	private final String CONFIG_FILE = "app/cert/capcert.properties";
-	private Logger _log = HiLog.getLogger("CAP.trc");;
+	private Logger _log = HiLog.getLogger("CAP.trc");
 	protected CryptUtilImpl _impl = new CryptUtilImpl();
 	private String _rootCertFile = null;
 	private String _capServerCertFile = null;
@@ -50,21 +50,21 @@ public class HiCapCertService {
     			if (StringUtils.isBlank(_capServerCertFile)) {
     				throw new HiException("213307", "ServerCertFile");
                 } else {
-    				_capServerCertFile = procParamMarco(_capServerCertFile.trim());
+    				_capServerCertFile = procParamMacro(_capServerCertFile.trim());
                     _log.debug("_capServerCertFile:["+_capServerCertFile+"]");
             }
             _capServerCertPass = prop.getProperty("CapServerCertPass");
         			if (StringUtils.isBlank(_capServerCertPass)) {
         				throw new HiException("213307", "ServerCertPass");
                     } else {
-        				_capServerCertPass = procParamMarco(_capServerCertPass.trim());
+        				_capServerCertPass = procParamMacro(_capServerCertPass.trim());
         				_log.debug("_capServerCertPass:[******]");
                     }
             _capMercCertDir = prop.getProperty("CapMercCertDir");
         			if (StringUtils.isBlank(_capMercCertDir)) {
         				throw new HiException("213307", "MercCertFile");
                     } else {
-        				_capMercCertDir = procParamMarco(_capMercCertDir.trim());
+        				_capMercCertDir = procParamMacro(_capMercCertDir.trim());
                         _log.debug("_mercCertFile:["+_capMercCertDir+"]");
                     }
             return true;
@@ -81,7 +81,7 @@ public class HiCapCertService {
         }
     }
 
-    public static String procParamMarco(String param) {
+    public static String procParamMacro(String param) {
         StringBuffer tmp = new StringBuffer();
         int lastIndex = 0;
         for (;;) {
@@ -141,7 +141,6 @@ public class HiCapCertService {
 	}
 
 	public String signFromCapCert(String indata, String encoding) throws Exception {
-		byte[] byteSign = null;
 		String stringSign = null;
 		try {
             byte[] signDigest = SecureUtil.sha1X16(indata, encoding);
@@ -149,9 +148,7 @@ public class HiCapCertService {
             CAP12CertTool c = new CAP12CertTool(_capServerCertFile, _capServerCertPass);
             byte[] signRes = SecureUtil.signBySoft(c.getPrivateKey(),
                     signDigest);
-            byte[] base64EncodeData = SecureUtil.base64Encode(signRes);
-            byteSign = base64EncodeData;
-            stringSign = new String(byteSign);
+            stringSign = new String(SecureUtil.base64Encode(signRes));
             _log.info("报文签名之后的字符串=["+stringSign+"]");
         }
         catch (Exception e) {
@@ -247,13 +244,13 @@ public class HiCapCertService {
     
     public static String parseCertDN(String dn, String type) {
 
-        String LegalName0 = type + "=";
+        String prefix = type + "=";
         String[] split = dn.split(",");
         String legalName = null;
         for (String x : split) {
-            if (x.contains(LegalName0)) {
+            if (x.contains(prefix)) {
                 x = x.trim();
-                legalName = x.substring(LegalName0.length());
+                legalName = x.substring(prefix.length());
                 break;
             }
         }
@@ -261,10 +258,8 @@ public class HiCapCertService {
     }
     
 	public String decryptData(String dataString, String encoding){
-		byte[] data = null;
 		try {
-			data = decryptPin(dataString.getBytes(encoding));
-			return new String(data,encoding);
+			return new String(decryptPin(dataString.getBytes(encoding)),encoding);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return  "";

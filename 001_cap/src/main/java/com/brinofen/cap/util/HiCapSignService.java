@@ -67,8 +67,7 @@ public class HiCapSignService implements HiIPSMessageCode {
 		}
 		String signData = coverMap2String(requestMap);
 		_log.info("verify sign data:[" + signData +"]");
-	    boolean result = doRSAVerifySign(signData, root, encoding);
-	    return result;
+	    return doRSAVerifySign(signData, root, encoding);
 	}
 
 	public String sign(HiAPIVersion version, HiETF root, String encoding)
@@ -116,8 +115,7 @@ public class HiCapSignService implements HiIPSMessageCode {
 	public String doRSASign(String signData, HiETF root,String merId, String encoding) throws HiIPSException {
 
         try {
-			String signValue = _certSign.signFromCapCert(signData, encoding);
-			return signValue;
+			return _certSign.signFromCapCert(signData, encoding);
 		} catch (Exception e) {
 			throw new HiIPSException("IPS0009",merId);
 		}
@@ -136,8 +134,7 @@ public class HiCapSignService implements HiIPSMessageCode {
 		}
 
 		try {
-			String signValue = _certSign.signFromCapCert(signData, encoding);
-			return signValue;
+			return _certSign.signFromCapCert(signData, encoding);
 		} catch (Exception e) {
 			throw new HiIPSException("IPS0009",merNo);
 		}
@@ -159,10 +156,8 @@ public class HiCapSignService implements HiIPSMessageCode {
 			throw new HiIPSException("IPS0002", "merchantId");
 		}
 		try {
-			String signData1 = signData;
-
 			return this._certSign.validateSignBySoft(mercId, 
-					SecureUtil.base64Decode(merchantSign.getBytes(encoding)), SecureUtil.sha1X16(signData1, encoding));
+					SecureUtil.base64Decode(merchantSign.getBytes(encoding)), SecureUtil.sha1X16(signData, encoding));
 									
 		} catch (Exception e) {
 			throw new HiIPSException("IPS0009", mercId);
@@ -187,7 +182,7 @@ public class HiCapSignService implements HiIPSMessageCode {
                 data.remove(en);
                 continue;
             }
-            sf.append((String) en.getKey() + "=" + (String) en.getValue() + "&");
+            sf.append(en.getKey() + "=" + en.getValue() + "&");
         }
         return sf.substring(0, sf.length() - 1);
     }

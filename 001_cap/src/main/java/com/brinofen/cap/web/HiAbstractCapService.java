@@ -247,7 +247,7 @@ public abstract class HiAbstractCapService extends HiAbstractChannelService
             String name = (String) iter.next();
             value = map.get(name);
             if (value instanceof String) {
-                etf.setChildValueBase(name, value.toString());
+                etf.setChildValueBase(name, (String) value);
             }
         }
         return etf;

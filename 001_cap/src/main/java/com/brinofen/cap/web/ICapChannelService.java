@@ -11,17 +11,17 @@ import javax.servlet.http.HttpServletResponse;
  * The contract a CAP endpoint exposes: servlet-style init and execute, plus the directory used for
  * saved batch files.
  */
-public abstract interface ICapChannelService {
+public interface ICapChannelService {
 	
-    public abstract void execute(HttpServletRequest paramHttpServletRequest,
-            HttpServletResponse paramHttpServletResponse)
+    void execute(HttpServletRequest request,
+            HttpServletResponse response)
             throws ServletException, IOException;
 
-    public abstract void init(ServletConfig paramServletConfig)
+    void init(ServletConfig config)
             throws ServletException;
 
     /**
      * The value is taken relative to user.home when batch files are saved.
      */
-    public abstract void setCapBatchFileDir(String capBatchFileDir);
+    void setCapBatchFileDir(String capBatchFileDir);
 }
