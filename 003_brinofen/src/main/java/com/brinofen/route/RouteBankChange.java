@@ -2,7 +2,7 @@
  * Picks a front-end node for a bank request by round-robin and copies that node's parameters into
  * the current message. GETROUTEBANPAR runs the chain in order. getRqCount bumps a per-bank counter
  * kept in the static rqCountMap, which every call shares. getIpCount reads the node count from the
- * ROUTEBANKIPCOUNT parameter, and getRountechange turns both numbers into a key of the form
+ * ROUTEBANKIPCOUNT parameter, and getRouteChange turns both numbers into a key of the form
  * bank_n. getRouteParam looks that key up in ROUTEBANKPARAM and writes its values to the message
  * head and ETF body.
  */
@@ -54,20 +54,20 @@ public class RouteBankChange {
 	 */
 	public static int GETROUTEBANPAR(HiATLParam args, HiMessageContext ctx)
 			throws HiException, Exception {
-		long satrt_dt = System.currentTimeMillis();
+		long start_dt = System.currentTimeMillis();
 		log.info(".................. start .............");
 		String BankCode = HiArgUtils.getStringNotNull(args, "BANKCODE");
 		// The counter is bumped before the node count is read, so a bank's first request routes
 		// with count 1.
 		long rqcounts = getRqCount(BankCode);
 		long ipcounts = getIpCount(BankCode);
-		String routename = getRountechange(rqcounts, ipcounts, BankCode);
+		String routename = getRouteChange(rqcounts, ipcounts, BankCode);
 		// The 0 or -1 from getRouteParam is passed straight back to the caller.
 		int retint = getRouteParam(routename, args, ctx);
 		long end_dt = System.currentTimeMillis();
 
 		log.info(".................. end .............Time:"
-				+ (end_dt - satrt_dt));
+				+ (end_dt - start_dt));
 		return retint;
 
 	}
@@ -119,18 +119,17 @@ public class RouteBankChange {
 	/**
 	 * 根据请求次数和前置机个数求模，取余找到对应的节点
 	 */
-	public static String getRountechange(long rqcount, long ipcount,
+	public static String getRouteChange(long rqcount, long ipcount,
 			String bank_key) {
-		long satrt = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		// Maps the counter onto 1..ipcount; ipcount must be positive, since zero throws
 		// ArithmeticException. Example: rqcount 7 and ipcount 3 give 7 % 3 + 1 = 2, so the key is
 		// BANK_2; counts 3, 6, 9 reach BANK_1.
 		long routecount = rqcount % ipcount + 1;
-		String rbank_key = (bank_key + "_" + String.valueOf(routecount))
-				.toString();
+		String rbank_key = bank_key + "_" + routecount;
 		long end = System.currentTimeMillis();
 
-		log.info("Routetime=:" + (end - satrt));
+		log.info("Routetime=:" + (end - start));
 		log.info("End Route change front end processor is : --" + rbank_key);
 		return rbank_key;
 	}
@@ -181,9 +180,9 @@ public class RouteBankChange {
 			log.info("获取银行业务参数head：" + msg.getHead());
 			// Every key of the node entry, HEADPARAM included, is also copied into the ETF body,
 			// and each value written is URL-encoded with encoding.
-			Enumeration localEnumeration = hijb1.keys();
-			while (localEnumeration.hasMoreElements()) {
-				String strkey = (String) localEnumeration.nextElement();
+			Enumeration keys = hijb1.keys();
+			while (keys.hasMoreElements()) {
+				String strkey = (String) keys.nextElement();
 				String strvalue = hijb1.getString(strkey);
 				// A value with neither & nor = is stored under the node key itself.
 				if (-1 == strvalue.indexOf("&") && -1 == strvalue.indexOf("=")) {

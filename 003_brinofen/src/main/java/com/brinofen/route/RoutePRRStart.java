@@ -31,33 +31,33 @@ public class RoutePRRStart {
 	public static int UPDATEROUTEPARAM(HiATLParam hiatlparam,
 			HiMessageContext himessagecontext) throws HiException {
 		try {
-			long satrt_dt = System.currentTimeMillis();
+			long start_dt = System.currentTimeMillis();
 			log.info("restart............start...............");
-			String bancode = HiArgUtils.getStringNotNull(hiatlparam, "BANKCODE");
+			String bankcode = HiArgUtils.getStringNotNull(hiatlparam, "BANKCODE");
 			String frsprno = HiArgUtils.getStringNotNull(hiatlparam, "FRSPRNO");
-			HiParamMain hipmian = HiParamMain.getInstance();
-			HiJSONObject hijbparm = hipmian
+			HiParamMain hipmain = HiParamMain.getInstance();
+			HiJSONObject hijbparm = hipmain
 					.getParam(RouteBankChange.BANK_PARAM);
-			HiJSONObject hijbiparm = hipmian
+			HiJSONObject hijbiparm = hipmain
 					.getParam(RouteBankChange.BANK_IPCOUNT);
-			HiJSONObject hijbiparm1 = hijbiparm.getJSONObject(bancode);
+			HiJSONObject hijbiparm1 = hijbiparm.getJSONObject(bankcode);
 			int IPCOUNT = hijbiparm1.getInt("IPCOUNT");
 			// A bank with no nodes is reported as -1 without changes.
 			if (IPCOUNT == 0) {
 				return -1;
 			}
 			// Keys are numbered from 1, matching the keys built by
-			// RouteBankChange.getRountechange.
+			// RouteBankChange.getRouteChange.
 			for (int i = 1; i <= IPCOUNT; i++) {
 
-				String strkey = bancode + "_" + String.valueOf(i);
+				String strkey = bankcode + "_" + i;
 				HiJSONObject hijb1 = hijbparm.getJSONObject(strkey);
 				// A node matches only when both its BANKCODE and FRSPRNO equal the inputs.
-				if (bancode.equals(hijb1.getString("BANKCODE"))
+				if (bankcode.equals(hijb1.getString("BANKCODE"))
 						&& frsprno.equals(hijb1.getString("FRSPRNO"))) {
 					log.debug("request fail front end processor : "
 							+ hijbparm.get(strkey));
-					String strkend = bancode + "_" + String.valueOf(IPCOUNT);
+					String strkend = bankcode + "_" + IPCOUNT;
 					if (i == IPCOUNT) {
 						hijbparm.remove(strkend);
 						hijbiparm1.put("IPCOUNT", String.valueOf(IPCOUNT - 1));
@@ -79,7 +79,7 @@ public class RoutePRRStart {
 
 			long end_dt = System.currentTimeMillis();
 			log.info(" restart ........ end  ......... Time:"
-					+ (end_dt - satrt_dt));
+					+ (end_dt - start_dt));
 			return 0;
 		} catch (Exception e) {
 			log.error(" This data is not in memory , Please check the source data !");
